@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.rennedor.config.Apps;
 import com.wdp.careu.R;
 
 import java.io.IOException;
@@ -165,7 +166,7 @@ public class LoadingActivity extends Activity {
                 data[1] = (byte) 0x08;
                 InetAddress address;
                 try {
-                    address = InetAddress.getByName("192.168.10.123");
+                    address = InetAddress.getByName(Apps.gIpAddr);
                     dp = new DatagramPacket(data, data.length, address, 50000);
                     ds = new DatagramSocket();
                     ds.send(dp);

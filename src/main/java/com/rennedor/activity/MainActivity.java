@@ -637,6 +637,11 @@ public class MainActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        // The guide shows on the first launch only, once the buttons have their places.
+        if (hasFocus && getFirst()) {
+            setFirst(false);
+            setGuideView();
+        }
     }
 
     //    收起按钮

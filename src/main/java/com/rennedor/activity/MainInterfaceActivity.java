@@ -284,6 +284,13 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // distinguishDevice waits on the network, so it runs off the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                distinguishDevice();
+            }
+        }).start();
     }
 
     /*区分设备用于判断*/
@@ -374,7 +381,7 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
                 data[1] = (byte) 0x08;
                 InetAddress address;
                 try {
-                    address = InetAddress.getByName("192.168.10.123");
+                    address = InetAddress.getByName(Apps.gIpAddr);
 
                     dp = new DatagramPacket(data, data.length, address, 50000);
                     ds = new DatagramSocket();
