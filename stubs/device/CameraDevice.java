@@ -45,6 +45,8 @@ public class CameraDevice {
     private volatile int key;
     private DatagramSocket udp;
     private ServerSocket tcp;
+    private Thread answering;
+    private Thread accepting;
     private final List<Socket> viewers = new CopyOnWriteArrayList<>();
 
     public CameraDevice(String... options) {
@@ -65,16 +67,21 @@ public class CameraDevice {
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
         tcp.bind(new InetSocketAddress(host, 50001));
-        new Thread(this::answer).start();
-        new Thread(this::accept).start();
+        answering = new Thread(this::answer);
+        accepting = new Thread(this::accept);
+        answering.start();
+        accepting.start();
     }
 
-    public void close() throws IOException {
+    /** Stops answering; the ports are free again when it returns. */
+    public void close() throws IOException, InterruptedException {
         udp.close();
         tcp.close();
         for (Socket viewer : viewers) {
             viewer.close();
         }
+        answering.join();
+        accepting.join();
     }
 
     /** One line of standard input. */
