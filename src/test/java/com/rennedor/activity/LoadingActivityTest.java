@@ -27,7 +27,7 @@ public class LoadingActivityTest {
         Thread.sleep(1000);
         Device.idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        Thread.sleep(700);
+        Thread.sleep(1000);
         Device.idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainInterfaceActivity.class.getName(), next.getComponent().getClassName());
@@ -38,7 +38,7 @@ public class LoadingActivityTest {
     public void leftBeforeTheSplashEndsItOpensNothing() throws Exception {
         ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
         controller.pause().stop();
-        Thread.sleep(1700);
+        Thread.sleep(2000);
         Device.idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertTrue(controller.get().isFinishing());

@@ -2,9 +2,11 @@ package com.rennedor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,6 +71,15 @@ public class MainInterfaceActivityTest {
     }
 
     @Test
+    public void asksForTheStoragePermissionWhereItIsNotGranted() {
+        MainInterfaceActivity activity = Robolectric.setupActivity(MainInterfaceActivity.class);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertNull(shadowOf(Robolectric.setupActivity(MainInterfaceActivity.class)).getLastRequestedPermission());
+    }
+
+    @Test
     public void bottomButtonsOpenTheirScreens() {
         MainInterfaceActivity activity = Robolectric.setupActivity(MainInterfaceActivity.class);
         activity.findViewById(R.id.btn_home).performClick();
@@ -130,6 +141,7 @@ public class MainInterfaceActivityTest {
         assertFalse(Apps.ML_DEVICE_TYPE_X7);
         assertEquals(1, SwitchConfig.readBebird_logo(controller.get()));
 
+        HomepageActivity.logo = 0;
         Robolectric.buildActivity(MainInterfaceActivity.class).setup().windowFocusChanged(true);
         assertEquals(1, HomepageActivity.logo);
     }
