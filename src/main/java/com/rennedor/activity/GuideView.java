@@ -59,7 +59,6 @@ public class GuideView extends RelativeLayout {
         LayoutParams params = (LayoutParams) customGuideView.getLayoutParams();
         params.leftMargin = location[0] + width;
         params.topMargin = Math.max(0, location[1] - height);
-        removeAllViews();
         addView(customGuideView, params);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(this,
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
