@@ -68,9 +68,9 @@ public class StreamSelf {
 
     private void readStream(Socket s) {
         boolean first = true;
-        try {
-            s.connect(new InetSocketAddress(Apps.gIpAddr, PORT), 3000);
-            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+        try (Socket stream = s) {
+            stream.connect(new InetSocketAddress(Apps.gIpAddr, PORT), 3000);
+            DataInputStream in = new DataInputStream(new BufferedInputStream(stream.getInputStream()));
             while (socket == s) {
                 byte[] jpeg = new byte[in.readInt()];
                 in.readFully(jpeg);
