@@ -358,7 +358,11 @@ public class MainActivity extends Activity {
             RoundProgressBar1.setLayoutParams(params5);
             layout_Left_Menubar.setOrientation(LinearLayout.VERTICAL);
             params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
-            params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            if (mSwitchConfig.readTurnLeftRight()) {
+                params6.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            } else {
+                params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            }
             layout_Left_Menubar.setLayoutParams(params6);
             iamge.setOrientation1(LinearLayout.HORIZONTAL);
             iv_Main_Rotate.setOrientation1(LinearLayout.HORIZONTAL);
@@ -437,9 +441,9 @@ public class MainActivity extends Activity {
 
 
     private void stopTimer() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (showTimer != null) {
+            showTimer.cancel();
+            showTimer = null;
         }
     }
 
@@ -928,6 +932,7 @@ public class MainActivity extends Activity {
                         break;
                     }
                     mStreamSelf.takeRecord();
+                    isvideo = !isvideo;
                     break;
                 case 38:
                     setRecTime();

@@ -16,9 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rennedor.config.Apps;
+import com.rennedor.config.SwitchConfig;
 import com.rennedor.images.MyImageTextView;
 import com.rennedor.images.RoundProgressBar1;
 import com.rennedor.nativelibs.CmdSocket;
@@ -188,9 +190,12 @@ public class MainActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
                 Robolectric.buildActivity(MainActivity.class).setup().get().getRequestedOrientation());
 
+        new SwitchConfig(activity).writeTurnLeftRight(true);
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) view(R.id.layout_Left_Menubar)).getOrientation());
+        assertTrue("menu on the side that the settings chose", ((RelativeLayout.LayoutParams)
+                view(R.id.layout_Left_Menubar).getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_LEFT) != 0);
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) view(R.id.iv_Main_TakePhoto)).getOrientation());
     }
 
