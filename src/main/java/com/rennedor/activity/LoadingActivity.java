@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.rennedor.config.Apps;
+import com.rennedor.nativelibs.NativeLibs;
 import com.wdp.careu.R;
 
 import java.io.IOException;
@@ -167,7 +168,7 @@ public class LoadingActivity extends Activity {
                 InetAddress address;
                 try {
                     address = InetAddress.getByName(Apps.gIpAddr);
-                    dp = new DatagramPacket(data, data.length, address, 50000);
+                    dp = new DatagramPacket(data, data.length, address, NativeLibs.PORT);
                     ds = new DatagramSocket();
                     ds.send(dp);
                     ds.receive(dp);

@@ -266,7 +266,7 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
         // Every existing fragment is hidden first, so only the selected one ends up visible.
         hideFragment(fragmentTransaction);//隐藏
         switch (index) {
-            case 0:
+            case FRAGMENT_ONE:
                 // The home fragment is created and added only once. Later calls just show it
                 // again, which keeps its state.
                 if (home_fragment == null) {
@@ -383,7 +383,7 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
                 try {
                     address = InetAddress.getByName(Apps.gIpAddr);
 
-                    dp = new DatagramPacket(data, data.length, address, 50000);
+                    dp = new DatagramPacket(data, data.length, address, NativeLibs.PORT);
                     ds = new DatagramSocket();
                     ds.send(dp);
                     ds.receive(dp);

@@ -12,7 +12,7 @@ import java.util.Arrays;
  * byte; the answer comes back to the socket that sent it.
  */
 public class NativeLibs {
-    static final int PORT = 50000;
+    public static final int PORT = 50000;
     static final int CMD_VERSION = 0x01;
     static final int CMD_STATUS = 0x02;
 
