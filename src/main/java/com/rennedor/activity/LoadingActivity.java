@@ -172,11 +172,8 @@ public class LoadingActivity extends Activity {
                     ds = new DatagramSocket();
                     ds.send(dp);
                     ds.receive(dp);
-                    String msg = new String(dp.getData(), 0, dp.getLength());
-                    Message message = handler.obtainMessage();
                     if (dp.getData().length > 11) {
-                        String str = byteToInt(dp.getData()[8]) + "-" + byteToInt(dp.getData()[10]);
-                        power = str;
+                        power = byteToInt(dp.getData()[8]) + "-" + byteToInt(dp.getData()[10]);
                         Log.e("VERSION", "" + power);
                     }
                 } catch (SocketException e) {
@@ -185,8 +182,6 @@ public class LoadingActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-
-            ;
         }.start();
 
     }

@@ -507,19 +507,15 @@ public class MainActivity extends Activity {
         if (!getDirection()) {
             Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.main_rotate);
             iv_Main_Rotate.setText(R.string.str_Horizontal);
-            int screenWidth1 = screenWidth;
-            int screenHeight1 = screenWidth * 480 / 640;
             // The surface view is a square of screenWidth in both orientations, centred in its
             // parent.
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(screenWidth1, screenWidth1);
+            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
             params3.addRule(RelativeLayout.CENTER_IN_PARENT);
             mSurfaceView.setLayoutParams(params3);
         } else {
             Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.main_rotate1);
             iv_Main_Rotate.setText(R.string.str_Vertical);
-            int screenWidth1 = screenWidth;
-            int screenHeight1 = screenWidth * 480 / 640;
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(screenWidth1, screenWidth1);
+            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
             params3.addRule(RelativeLayout.CENTER_IN_PARENT);
             mSurfaceView.setLayoutParams(params3);
         }
@@ -726,7 +722,6 @@ public class MainActivity extends Activity {
         int hour = recTime / 3600;
         int min = (recTime % 3600) / 60;
         int second = recTime % 60;
-        int orientation = getResources().getConfiguration().orientation;
         txt_Main_RecordTime.setText(String.format("%02d", hour) + ":" + String.format("%02d", min) + ":" + String.format("%02d", second));
     }
 
@@ -745,7 +740,6 @@ public class MainActivity extends Activity {
             int hour = recTime / 3600;
             int min = (recTime % 3600) / 60;
             int second = recTime % 60;
-            int orientation = getResources().getConfiguration().orientation;
             // Formats recTime as hh:mm:ss. For example, 3725 seconds shows as 01:02:05. Hours are
             // not capped at 24.
             txt_Main_RecordTime.setText(String.format("%02d", hour) + ":" + String.format("%02d", min) + ":" + String.format("%02d", second));
@@ -811,8 +805,7 @@ public class MainActivity extends Activity {
     private boolean getDirection() {
         SharedPreferences prefs = getSharedPreferences("ORIENTATION2", MODE_PRIVATE);
         // Without a saved value this returns false, which means portrait.
-        boolean state = prefs.getBoolean("ORIENTATION2", false);    // 读取boolish的值
-        return state;
+        return prefs.getBoolean("ORIENTATION2", false);    // 读取boolish的值
     }
 
     @Override
@@ -866,8 +859,7 @@ public class MainActivity extends Activity {
     private boolean getFirst() {
         SharedPreferences prefs = getSharedPreferences("first3", MODE_PRIVATE);
         // Without a saved value this returns true, which means the first start.
-        boolean state = prefs.getBoolean("first3", true);    // 读取boolish的值
-        return state;
+        return prefs.getBoolean("first3", true);    // 读取boolish的值
     }
 
     /**

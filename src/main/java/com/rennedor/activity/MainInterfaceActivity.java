@@ -107,7 +107,6 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        int intExtra = getIntent().getIntExtra("toplay", 0);
         showFragment(FRAGMENT_ONE);//进入界面默认显示
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                 .LayoutParams((screenWidth/4),(int)(screenHeight*0.9));
@@ -387,10 +386,8 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
                     ds = new DatagramSocket();
                     ds.send(dp);
                     ds.receive(dp);
-                    String msg = new String(dp.getData(), 0, dp.getLength());
                     if (dp.getData().length > 11) {
                         power = byteToInt(dp.getData()[8]) + "-" + byteToInt(dp.getData()[10]);
-                        ;
                     }
                 } catch (SocketException e) {
                     e.printStackTrace();
@@ -398,8 +395,6 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
                     e.printStackTrace();
                 }
             }
-
-            ;
         }.start();
     }
 
