@@ -37,7 +37,7 @@ public class LoadingActivity extends Activity {
     private boolean isFlag = true;
     private static final int JUMP_MAIN = 0;
 
-    private String power;
+    private String model;
     DatagramPacket dp;
     DatagramSocket ds;
 
@@ -156,7 +156,7 @@ public class LoadingActivity extends Activity {
     /**
      * Sends a 12-byte request over UDP and waits for one reply, which is received into the same
      * buffer. This runs on its own thread because receive blocks until a packet arrives. Bytes 8
-     * and 10 of the reply are stored in power as "a-b".
+     * and 10 of the reply are stored in model as "a-b".
      */
     private void receiveMessage() {
 
@@ -173,8 +173,8 @@ public class LoadingActivity extends Activity {
                     ds.send(dp);
                     ds.receive(dp);
                     if (dp.getData().length > 11) {
-                        power = byteToInt(dp.getData()[8]) + "-" + byteToInt(dp.getData()[10]);
-                        Log.e("VERSION", "" + power);
+                        model = byteToInt(dp.getData()[8]) + "-" + byteToInt(dp.getData()[10]);
+                        Log.e("VERSION", "" + model);
                     }
                 } catch (SocketException e) {
                     e.printStackTrace();

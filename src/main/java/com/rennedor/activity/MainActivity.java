@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
     final Handler mViewHandler = new Handler();
     private LinearLayout layout_Left_Menubar;
     private ImageView iv_show_view;
-    private RoundProgressBar1 RoundProgressBar1;
+    private RoundProgressBar1 roundProgressBar1;
     private SwitchConfig mSwitchConfig;
     private ImageView iv_Main_iamge;
     private ImageView iv_Main_iamge1;
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            gong();
+            gone();
 
         }
     };
@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
                         btn_relativelayout.setVisibility(View.GONE);
                         layout_Left_Menubar.setVisibility(View.GONE);
                         iv_main_return.setVisibility(View.GONE);
-                        gong();
+                        gone();
                         mSurfaceView.setStatus1(3);
                     } else {
                         iv_main_lock.setImageResource(R.drawable.play_unlock);
@@ -276,9 +276,9 @@ public class MainActivity extends Activity {
     };
 
 
-    private static int tmp = 0;
-    private static int tmp1 = 0;
-    private static int tmp2 = 0;
+    private static int screenTriggerCount = 0;
+    private static int keyTriggerCount = 0;
+    private static int screenTriggerMisses = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
             // The progress bar is kept square at the captured screen width in both orientations.
             params5 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
             params5.addRule(RelativeLayout.CENTER_IN_PARENT);
-            RoundProgressBar1.setLayoutParams(params5);
+            roundProgressBar1.setLayoutParams(params5);
             layout_Left_Menubar.setOrientation(LinearLayout.VERTICAL);
             params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
             if (mSwitchConfig.readTurnLeftRight()) {
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
             iv_main_lock.setLayoutParams(params4);
             params5 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
             params5.addRule(RelativeLayout.CENTER_IN_PARENT);
-            RoundProgressBar1.setLayoutParams(params5);
+            roundProgressBar1.setLayoutParams(params5);
             layout_Left_Menubar.setOrientation(LinearLayout.HORIZONTAL);
             layout_Left_Menubar.setGravity(Gravity.CENTER_VERTICAL);
             params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -502,7 +502,7 @@ public class MainActivity extends Activity {
         rec1_relativelayout.setLayoutParams(params1);
 
 
-        RoundProgressBar1 = (RoundProgressBar1) findViewById(R.id.main_Battery);
+        roundProgressBar1 = (RoundProgressBar1) findViewById(R.id.main_Battery);
         RelativeLayout.LayoutParams params2;
         if (!getDirection()) {
             Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.main_rotate);
@@ -539,7 +539,7 @@ public class MainActivity extends Activity {
             rec1_relativelayout.setLayoutParams(params3);
             params5 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
             params5.addRule(RelativeLayout.CENTER_IN_PARENT);
-            RoundProgressBar1.setLayoutParams(params5);
+            roundProgressBar1.setLayoutParams(params5);
         }
 
         params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -645,7 +645,7 @@ public class MainActivity extends Activity {
     }
 
     //    收起按钮
-    private void gong() {
+    private void gone() {
         // Hides the individual buttons but leaves their containers in place. visible() is the
         // exact reverse.
         iv_Main_Rotate.setVisibility(View.GONE);
@@ -795,10 +795,10 @@ public class MainActivity extends Activity {
         }
     }
 
-    private void setDirection(boolean br) {
+    private void setDirection(boolean landscape) {
         SharedPreferences sp = getSharedPreferences("ORIENTATION2", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("ORIENTATION2", br);
+        editor.putBoolean("ORIENTATION2", landscape);
         editor.commit();
     }
 
@@ -959,14 +959,14 @@ public class MainActivity extends Activity {
                         String key_trigger = strState.substring(strState.length() - 5, strState.length() - 4);
                         // The key flag must arrive in three consecutive messages before
                         // mFivePercent is set and the dialog may open. Any message without the
-                        // flag resets the count to zero. tmp1 is static, so a partial count
-                        // carries over into the next instance of this activity.
+                        // flag resets the count to zero. keyTriggerCount is static, so a partial
+                        // count carries over into the next instance of this activity.
                         if ("1".equals(key_trigger)) {
-                            tmp1++;
-                            if (tmp1 == 3) {
+                            keyTriggerCount++;
+                            if (keyTriggerCount == 3) {
                                 Apps.mFivePercent = true;
                                 Apps.mTenPercent = false;
-                                tmp1 = 0;
+                                keyTriggerCount = 0;
                                 // The dialog opens only while mLowPower10 and mCharging are both
                                 // set. Clearing mLowPower10 here stops a repeat trigger from
                                 // opening another dialog until the flag is restored, either by a
@@ -988,19 +988,20 @@ public class MainActivity extends Activity {
 
                         } else {
                             Apps.mFivePercent = false;
-                            tmp1 = 0;
+                            keyTriggerCount = 0;
                         }
                         String screen_trigger = strState.substring(strState.length() - 4, strState.length() - 3);
                         // The screen flag follows the same three-message rule, this time for
-                        // mTenPercent. A message without the flag resets tmp and counts one into
-                        // tmp2. After three such misses mTenPercent is cleared. tmp2 is not reset
-                        // when the flag is present, so those misses need not be consecutive.
+                        // mTenPercent. A message without the flag resets screenTriggerCount and
+                        // counts one into screenTriggerMisses. After three such misses mTenPercent
+                        // is cleared. screenTriggerMisses is not reset when the flag is present, so
+                        // those misses need not be consecutive.
                         if ("1".equals(screen_trigger)) {
-                            tmp++;
-                            if (tmp == 3) {
+                            screenTriggerCount++;
+                            if (screenTriggerCount == 3) {
                                 Apps.mTenPercent = true;
                                 Apps.mFivePercent = false;
-                                tmp = 0;
+                                screenTriggerCount = 0;
                                 if (Apps.mLowPower10 && Apps.mCharging) {
                                     Apps.mLowPower10 = false;
                                     Apps.mLowPower = false;
@@ -1015,11 +1016,11 @@ public class MainActivity extends Activity {
 
                             }
                         } else {
-                            tmp = 0;
-                            tmp2++;
-                            if (tmp2 == 3) {
+                            screenTriggerCount = 0;
+                            screenTriggerMisses++;
+                            if (screenTriggerMisses == 3) {
                                 Apps.mTenPercent = false;
-                                tmp2 = 0;
+                                screenTriggerMisses = 0;
                             }
                         }
                         String home = strState.substring(strState.length() - 3, strState.length() - 2);
@@ -1034,7 +1035,7 @@ public class MainActivity extends Activity {
                         // other value sets mCharging. In both branches the low-power flags are
                         // raised again only when the level is above 30.
                         if ("1".equals(battery_state)) {
-                            tmp = 0;
+                            screenTriggerCount = 0;
                             Apps.mTenPercent = false;
                             Apps.mFivePercent = false;
                             Apps.mCharging = false;

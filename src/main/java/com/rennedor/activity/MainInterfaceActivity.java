@@ -52,7 +52,7 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
     private int screenHeight;
     DatagramPacket dp;
     DatagramSocket ds;
-    private String power;
+    private String model;
 
 
     //fragment管理
@@ -147,7 +147,7 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
                     // initVsPopup must run first: it builds a new pWindow and rootview on every
                     // tap, and the popup method uses both.
                     initVsPopup();
-                    popupWindowPhotoinfo();
+                    showVsPopup();
                     break;
                 case R.id.btn_home:
                     startIntent(MainInterfaceActivity.this,ShoppingAvtivity.class);
@@ -184,7 +184,7 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
     }
 
 
-    private void popupWindowPhotoinfo() {
+    private void showVsPopup() {
         // 设置背景
         pWindow.setBackgroundDrawable(getResources().getDrawable(R.color.transparent1));
         /**
@@ -307,22 +307,22 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
             // gives "71".
             String preFix = String.valueOf(mulGetVersion).substring(0, 2);
             if ("71".equals(preFix) || "71" == preFix) {
-                // Reading power waits 300 ms so the UDP reply requested by receiveMessage can
-                // arrive first. If power is still unset or matches no case, the else branch
+                // Reading model waits 300 ms so the UDP reply requested by receiveMessage can
+                // arrive first. If model is still unset or matches no case, the else branch
                 // applies.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // power has the form "byte8-byte10", e.g. reply bytes 9 and 15 give
+                        // model has the form "byte8-byte10", e.g. reply bytes 9 and 15 give
                         // "9-15".
-                        if ("9-15".equals(power) || "9-15" == power) {
+                        if ("9-15".equals(model) || "9-15" == model) {
                             Apps.ML_DEVICE_TYPE_B2 = false;
                             Apps.ML_DEVICE_TYPE_M9 = true;
                             Apps.ML_DEVICE_TYPE_T5 = false;
                             Apps.ML_DEVICE_TYPE_X7 = false;
                             Log.e("VERSION", "m9");
                             SwitchConfig.writeBebird_logo(MainInterfaceActivity.this, 1);
-                        } else if ("1-1".equals(power) || "1-1" == power) {
+                        } else if ("1-1".equals(model) || "1-1" == model) {
                             Apps.ML_DEVICE_TYPE_B2 = false;
                             Apps.ML_DEVICE_TYPE_M9 = false;
                             Apps.ML_DEVICE_TYPE_T5 = false;
@@ -368,7 +368,7 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
     }
 
     /**
-     * Same exchange as in LoadingActivity. The reply is written to power from this background
+     * Same exchange as in LoadingActivity. The reply is written to model from this background
      * thread, and distinguishDevice reads it after its delay.
      */
     private void receiveMessage() {
@@ -387,7 +387,7 @@ public class MainInterfaceActivity extends CheckPermissonActivity {
                     ds.send(dp);
                     ds.receive(dp);
                     if (dp.getData().length > 11) {
-                        power = byteToInt(dp.getData()[8]) + "-" + byteToInt(dp.getData()[10]);
+                        model = byteToInt(dp.getData()[8]) + "-" + byteToInt(dp.getData()[10]);
                     }
                 } catch (SocketException e) {
                     e.printStackTrace();
